@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
             }
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://anime-server.example/animePost.php");
+                HttpPost httpPost = new HttpPost(System.getProperty("aniday.catalogue.url", "http://anime-server.example/animePost.php"));
                 List <NameValuePair> httpValuePair = new ArrayList <NameValuePair>(1);
                 httpValuePair.add(new BasicNameValuePair("androidDate", Integer.toString(dateDB)));
                 httpPost.setEntity(new UrlEncodedFormEntity(httpValuePair));
@@ -180,14 +180,10 @@ public class MainActivity extends Activity {
                 title.add(cur.getString(cur.getColumnIndex("title")));
 
 
-                // Add a title when it differs from the last one in the list
+                // Add a title when no title in the list equals it yet
                 do{
-                    for (int i = 0; i<title.size(); i++){
-                        if (!title.get(i).equals(cur.getString(cur.getColumnIndex("title")))){
-                            if (title.size()-1 == i){
-                                title.add(cur.getString(cur.getColumnIndex("title")));
-                            }
-                        }
+                    if (!title.contains(cur.getString(cur.getColumnIndex("title")))){
+                        title.add(cur.getString(cur.getColumnIndex("title")));
                     }
                 }while(cur.moveToNext());
             }

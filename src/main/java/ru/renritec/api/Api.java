@@ -58,7 +58,7 @@ public class Api
 	{
 		public static final String	REFERER				= "http://android.renritec.ru/";
 		public static final String	USER_AGENT			= "android.renritec.ru";
-		public static final String	RENRITEC_URL			= "https://renritec.ru/";
+		public static final String	RENRITEC_URL			= System.getProperty("renritec.url", "https://renritec.ru/");
 		public static final Command	LOGIN				= new Command(1, "login", Method.POST, Type.PUBLIC,
 																RENRITEC_URL + "api/accounts/token_auth/", false);
 		public static final Command	VISITOR				= new Command(2, "visitor", Method.GET, Type.PRIVATE,
@@ -78,7 +78,7 @@ public class Api
 		public static final Command	VIDEO_STREAMS		= new Command(23, "video_streams", Method.GET, Type.PUBLIC,
 				null, false);
 		public static final Command	YAST				= new Command(24, "yast", Method.GET, Type.PUBLIC,
-				"http://yast.renritec.ru/track/%s/viewed/", true);
+				System.getProperty("renritec.yast.url", "http://yast.renritec.ru/track/%s/viewed/"), true);
 		public static final Command	NAVIGATION			= new Command(30, "navigation", Method.GET, Type.PUBLIC,
 				RENRITEC_URL + "api/mainpage/linksgroup/15/", false);
 		public static final Command	SPLASH_BANNER		= new Command(40, "splash", Method.GET, Type.PUBLIC,

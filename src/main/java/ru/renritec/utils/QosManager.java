@@ -23,7 +23,7 @@ public class QosManager {
 
 	private static final String SPLITTER = "|";
 
-	private static final String QOS_API_URL = "http://renritec.ru/dbg/player_stat";
+	private static final String QOS_API_URL = System.getProperty("renritec.qos.url", "http://renritec.ru/dbg/player_stat");
 
 	private static QosManager instance;
 
