@@ -285,8 +285,9 @@ public class RenritecPlayer extends Fragment{
          */
         public void onSeekComplete(MediaPlayer mp) {
             // A value other than -1 is a seek that was requested while the player could not seek,
-            // for example during the previous seek.
+            // for example during the previous seek; SeekComplete lets playerSeek apply it.
             if(seekDestination != -1) {
+                changeState(RenritecPlayerState.SeekComplete);
                 playerSeek(seekDestination);
             } else {
                 // SeekComplete is published first, then PlayingState if the stream is still

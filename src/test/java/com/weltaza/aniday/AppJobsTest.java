@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,12 +27,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
 import ru.renritec.Probe;
 import ru.renritec.RenritecPlayerView;
 import ru.renritec.models.RenritecPlayerState;
+import ru.renritec.plugins.error.ui.UILockView;
+import ru.renritec.utils.QosManager;
 import stubs.Launcher;
 
 import static org.junit.Assert.assertEquals;
@@ -185,5 +190,37 @@ public class AppJobsTest {
     public void adBannerIsAddedWithARequest() throws Exception {
         AnimeVideo video = open("Sky Harbor", 3);
         assertTrue(((android.widget.LinearLayout) video.findViewById(R.id.admob)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void blockedVideoShowsItsMessageInTheDeviceLanguage() throws Exception {
+        AnimeVideo video = open("Paper Moon", 3);
+        Probe probe = Probe.attach(video.player);
+        assertTrue(Launcher.await(() -> probe.player.getPlayerState() == RenritecPlayerState.ErrorState));
+        RenritecPlayerView view = (RenritecPlayerView) video.player.getView();
+        UILockView lock = (UILockView) view.getChildAt(view.getChildCount() - 1);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertTrue(shadowOf(lock).innerText().contains("Это видео недоступно в вашем регионе"));
+    }
+
+    @Test
+    public void firstPlayOfAVideoIsReportedToYastOnce() throws Exception {
+        Launcher.renritec.yastTrackIds.clear();
+        AnimeVideo video = open("Sky Harbor", 3);
+        playing(video);
+        video.play.performClick();
+        video.play.performClick();
+        assertTrue(Launcher.await(() -> Launcher.renritec.yastTrackIds.size() > 0));
+        Thread.sleep(500);
+        assertEquals(Arrays.asList("5003"), Launcher.renritec.yastTrackIds);
+    }
+
+    @Test
+    public void qosLineReachesTheQosUrl() throws Exception {
+        QosManager qos = QosManager.getInstance(RuntimeEnvironment.getApplication());
+        qos.send(new BasicNameValuePair("event", "start"), new BasicNameValuePair("bitrate", "800"));
+        assertTrue(Launcher.await(() -> Launcher.renritec.qosLines.stream().anyMatch(line -> line.endsWith("|event:start|bitrate:800"))));
+        assertTrue(Launcher.renritec.qosLines.get(Launcher.renritec.qosLines.size() - 1).matches("A:ANDR\\|CID:[-0-9a-f]{36}\\|PID:[-0-9a-f]{36}\\|MID:\\d+\\|N:\\d+\\|TS:\\d{5}\\|event:start\\|bitrate:800"));
     }
 }
