@@ -173,7 +173,7 @@ public class AppJobsTest {
     @Test
     public void controlsHideFiveSecondsAfterTheLastTouch() throws Exception {
         AnimeVideo video = open("Sky Harbor", 3);
-        Thread.sleep(4000);
+        Thread.sleep(3000);
         video.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,6 +65,7 @@ public class ModelRulesTest {
         assertFalse(options.isBlocked());
         assertTrue(options.getAdvertisement().getAdvertisementRecord("pre").isValid());
         assertNull(options.getAdvertisement().getAdvertisementRecord("mid"));
+        assertNull(options.getAdvertisement().getAdvertisementRecord(""));
 
         options.reset();
         options.onSuccess(404, new JSONObject(DETAIL));
