@@ -187,7 +187,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void adBannerIsAddedWithARequest() throws Exception {
+    public void adBannerIsAddedToItsLayout() throws Exception {
         AnimeVideo video = open("Sky Harbor", 3);
         assertTrue(((android.widget.LinearLayout) video.findViewById(R.id.admob)).getChildAt(0) instanceof AdView);
     }
