@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import ru.renritec.api.Api;
+import ru.renritec.api.RenritecPlayerApi;
+import ru.renritec.api.models.Command;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,7 +38,11 @@ public class Launcher {
     public static CatalogueServer catalogue;
     public static RenritecServer renritec;
 
-    /** Starts both replacements once a JVM, pointing the settings at them; later calls swap the data file. */
+    /**
+     * Starts both replacements once a JVM, pointing the settings at them; later calls swap the data
+     * file. Player requests still in flight from an earlier run are cancelled, so that their answers
+     * reach no player of this run.
+     */
     public static synchronized void startServers(File dataFile) throws IOException {
         if (catalogue == null) {
             catalogue = new CatalogueServer(dataFile);
@@ -43,6 +51,9 @@ public class Launcher {
             System.setProperty("renritec.url", renritec.baseUrl());
             System.setProperty("renritec.yast.url", renritec.baseUrl() + "yast/%s/viewed/");
             System.setProperty("renritec.qos.url", renritec.baseUrl() + "qos");
+        }
+        for (Command command : new Command[] {Api.Constants.PLAY_OPTIONS, Api.Constants.TRACK_INFO, Api.Constants.VIDEO_STREAMS}) {
+            RenritecPlayerApi.getInstance().cancel(command);
         }
         catalogue.dataFile = dataFile;
         renritec.dataFile = dataFile;
