@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.renritec.models.advertisement.RenritecAdvertisement;
 import ru.renritec.models.context.OptionsModelImp;
 import ru.renritec.models.context.PlayerContext;
 import ru.renritec.models.context.RenritecBlockDetails;
