@@ -28,7 +28,8 @@ public class RenritecServer extends StubServer {
 
     @Override
     void answer(HttpExchange exchange, JSONObject data) throws IOException, JSONException {
-        String[] path = exchange.getRequestURI().getPath().split("/");
+        String route = exchange.getRequestURI().getPath();
+        String[] path = route.split("/");
         String query = exchange.getRequestURI().getRawQuery();
         if (path.length == 2 && path[1].equals("qos")) {
             qosLines.add(URLDecoder.decode(query, "UTF-8"));
@@ -46,13 +47,13 @@ public class RenritecServer extends StubServer {
             respond(exchange, 404, new JSONObject());
         } else if (video.has("blocked")) {
             respond(exchange, 404, new JSONObject().put("detail", video.getJSONObject("blocked")));
-        } else if (exchange.getRequestURI().getPath().startsWith("/api/play/options/")) {
+        } else if (route.startsWith("/api/play/options/")) {
             respond(exchange, 200, new JSONObject()
                     .put("id", video.getString("track_id"))
                     .put("thumbnail_url", video.getString("thumbnail_url"))
                     .put("video_balancer", new JSONObject().put("json", baseUrl() + "balancer/" + id))
                     .put("advert", video.optJSONArray("advert") != null ? video.getJSONArray("advert") : new JSONArray()));
-        } else if (exchange.getRequestURI().getPath().startsWith("/api/play/trackinfo/")) {
+        } else if (route.startsWith("/api/play/trackinfo/")) {
             respond(exchange, 200, video.getJSONObject("track"));
         } else if (path[1].equals("balancer")) {
             JSONArray results = new JSONArray();
