@@ -100,6 +100,14 @@ public class AnimeVideo extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timerLayoutSeek != null) {
+            timerLayoutSeek.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == 0) {
             TimerLayoutSeek();
@@ -135,6 +143,8 @@ public class AnimeVideo extends Activity {
 
     class DateUrlSeries extends AsyncTask {
         private ProgressDialog progressDialog;
+        // Filled in the background; onPostExecute hands them to url and series on the UI thread
+        private ArrayList<String> urlRead = new ArrayList<String>(), seriesRead = new ArrayList<String>();
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -145,10 +155,12 @@ public class AnimeVideo extends Activity {
             // Collect the video URLs and episode names of the selected title
             do {
                 if (cursor.getString(cursor.getColumnIndex("title")).equals(TEMP_TITLE)) {
-                    url.add(cursor.getString(cursor.getColumnIndex("videoUrl")));
-                    series.add(cursor.getString(cursor.getColumnIndex("series")));
+                    urlRead.add(cursor.getString(cursor.getColumnIndex("videoUrl")));
+                    seriesRead.add(cursor.getString(cursor.getColumnIndex("series")));
                 }
             } while (cursor.moveToNext());
+            cursor.close();
+            myBD.close();
 
             return null;
         }
@@ -166,6 +178,10 @@ public class AnimeVideo extends Activity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            url.addAll(urlRead);
+            series.addAll(seriesRead);
+            // The episode menu is built again, as it may have been built while the lists were empty
+            invalidateOptionsMenu();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

@@ -88,6 +88,8 @@ public class MainActivity extends Activity {
     class UpdateMyBD extends AsyncTask {
         ProgressDialog progressDialog;
         JSONObject jsonObject;
+        // Filled in the background; onPostExecute hands it to the grid, which reads it on the UI thread
+        ArrayList<String> titleRead;
 
         @Override
         protected void onPreExecute() {
@@ -102,6 +104,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            title = titleRead;
             createGridView(title);
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -115,7 +118,7 @@ public class MainActivity extends Activity {
             // The newest stored dateTime is sent so the server returns only newer entries
             Cursor cursor = myBD.query(My_TABLE, null, null, null, null, null, null);
             cursor.moveToPosition(cursor.getCount() - 1);
-            title.clear();
+            titleRead = new ArrayList<String>();
             if (cursor.getCount() != 0) {
                 dateDB = cursor.getInt(cursor.getColumnIndex("dateTime"));
             }
@@ -138,6 +141,8 @@ public class MainActivity extends Activity {
                     }
                     number += string;
                 }
+                bufferedReader.close();
+                httpClient.getConnectionManager().shutdown();
 
                 jsonObject = new JSONObject(number);
                 Log.e("jsonObjectSize", String.valueOf(jsonObject.getJSONArray("mas").length()));
@@ -154,8 +159,6 @@ public class MainActivity extends Activity {
                     myBD.insert(My_TABLE, null, cnt);
                     cnt.clear();
                 }
-                cursor.close();
-                myBD.close();
             } catch (
                     IOException e
                     )
@@ -168,6 +171,9 @@ public class MainActivity extends Activity {
 
             {
                 Log.e("UpdateMyBD", "JSONException");
+            } finally {
+                cursor.close();
+                myBD.close();
             }
 
 
@@ -177,19 +183,19 @@ public class MainActivity extends Activity {
 
             Cursor cur = myBD2.query(My_TABLE, null, null, null, null, null, null);
             if (cur.moveToFirst()) {
-                title.add(cur.getString(cur.getColumnIndex("title")));
+                titleRead.add(cur.getString(cur.getColumnIndex("title")));
 
 
                 // Add a title when no title in the list equals it yet
                 do{
-                    if (!title.contains(cur.getString(cur.getColumnIndex("title")))){
-                        title.add(cur.getString(cur.getColumnIndex("title")));
+                    if (!titleRead.contains(cur.getString(cur.getColumnIndex("title")))){
+                        titleRead.add(cur.getString(cur.getColumnIndex("title")));
                     }
                 }while(cur.moveToNext());
             }
             cur.close();
             myBD2.close();
-            Log.e("titleSize", String.valueOf(title.size()));
+            Log.e("titleSize", String.valueOf(titleRead.size()));
 
             return null;
         }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import ru.renritec.Probe;
@@ -52,6 +53,15 @@ public class AppJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<MainActivity> main;
+
+    /** Background work of the AsyncTasks started once a test holds them, waiting for runHeld. */
+    private final List<Runnable> held = new ArrayList<Runnable>();
+
+    private void runHeld() throws InterruptedException {
+        Thread worker = new Thread(held.remove(0));
+        worker.start();
+        worker.join();
+    }
 
     @Before
     public void sampleData() throws Exception {
@@ -82,12 +92,19 @@ public class AppJobsTest {
         return titles;
     }
 
-    private AnimeVideo open(String title, int cells) throws Exception {
+    private Intent pick(String title, int cells) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         GridView grid = main.get().findViewById(R.id.gridView);
         grid.performItemClick(null, grid(cells).indexOf(title), 0);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(AnimeVideo.class, intent).setup().get();
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    private AnimeVideo open(String title, int cells) throws Exception {
+        return Robolectric.buildActivity(AnimeVideo.class, pick(title, cells)).setup().get();
+    }
+
+    private static Spinner episodes(AnimeVideo video) {
+        return (Spinner) shadowOf(video).getOptionsMenu().findItem(R.id.menu_spinner).getActionView();
     }
 
     private Probe playing(AnimeVideo video) throws Exception {
@@ -102,7 +119,11 @@ public class AppJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(Arrays.asList("Alpha", "Beta"), grid(2));
         catalogue(data, "Alpha", "Beta", "Gamma");
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         main.pause().resume();
+        runHeld();
+        // The shown grid keeps its list until the refresh hands over the new one on the UI thread
+        assertEquals(2, ((GridView) main.get().findViewById(R.id.gridView)).getAdapter().getCount());
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), grid(3));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(main.get().getDatabasePath("database").getPath(), null, 0);
         assertEquals(3, db.query("Data", null, null, null, null, null, null).getCount());
@@ -121,9 +142,14 @@ public class AppJobsTest {
 
     @Test
     public void episodeMenuListsTheEpisodesAndPlaysThePickedOne() throws Exception {
-        AnimeVideo video = open("Sky Harbor", 3);
+        Intent intent = pick("Sky Harbor", 3);
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AnimeVideo video = Robolectric.buildActivity(AnimeVideo.class, intent).setup().get();
+        // As on a phone, the menu is built before the episodes are read
+        assertEquals(0, episodes(video).getCount());
+        runHeld();
         Probe probe = playing(video);
-        Spinner spinner = (Spinner) shadowOf(video).getOptionsMenu().findItem(R.id.menu_spinner).getActionView();
+        Spinner spinner = episodes(video);
         assertEquals(3, spinner.getCount());
         assertEquals("Episode 3", spinner.getSelectedItem());
         assertEquals("a1b2c3d4e5f60003", probe.player.getVideoHash());
