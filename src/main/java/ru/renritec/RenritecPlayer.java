@@ -152,8 +152,8 @@ public class RenritecPlayer extends Fragment{
             // prepared.
             renritecView.setSurfaceVisibility(View.VISIBLE);
             // playerPlay in a not-ready state only sets _autoPlay, so a play request made during
-            // loading is carried out here.
-            if (_autoPlay) { // Если пользователь нам включил проигрыватель, то и стартуем
+            // loading is carried out here; while the fragment is paused, onResume carries it out.
+            if (_autoPlay && isResumed()) { // Если пользователь нам включил проигрыватель, то и стартуем
                 playerPlay();
             }
         }
@@ -547,8 +547,9 @@ public class RenritecPlayer extends Fragment{
     private class PlayerContextCallback implements IPlayerCallback {
 
         public void completeBlock(Object sender, Object context) {
-            // A blocked video ends in ErrorState with CONTEXT_ERROR and no stream is prepared.
-            if (playerContext.getOptions().isBlocked()) {
+            // A blocked video, or one whose balancer gave no stream, ends in ErrorState with
+            // CONTEXT_ERROR and no stream is prepared.
+            if (playerContext.getOptions().isBlocked() || playerContext.getOptions().getBalancer().getVideoStreams().isEmpty()) {
                 _error = new RenritecPlayerError(RenritecPlayerErrorType.CONTEXT_ERROR, 0, 0, "");
                 changeState(RenritecPlayerState.ErrorState);
             } else {
@@ -732,8 +733,10 @@ public class RenritecPlayer extends Fragment{
             getMediaPlayer().setDataSource(stream.url);
             getMediaPlayer().prepareAsync();
         } catch (IOException e) {
-            // An IOException is only printed; the state is not changed, so listeners are not told.
+            // Reported as the player reports a download error, so listeners are told.
             e.printStackTrace();
+            _error = new RenritecPlayerError(RenritecPlayerErrorType.PLAYER_ERROR, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, "");
+            changeState(RenritecPlayerState.ErrorState);
         }
     }
     
@@ -846,11 +849,11 @@ public class RenritecPlayer extends Fragment{
             return true;
         }
         
-        // The timer runs only in PlayingState; this happens before the ReadyState check, so a
-        // rejected ReadyState still stops it.
+        // The timer runs only in PlayingState. ReadyState leaves it alone: it is refused while
+        // playing, and the states it is accepted from have already stopped the timer.
         if (state == RenritecPlayerState.PlayingState) {
             startTimer();
-        } else if (currentTimeChangeTimer != null) {
+        } else if (currentTimeChangeTimer != null && state != RenritecPlayerState.ReadyState) {
             stopTimer();
         }
         

@@ -6,11 +6,17 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import ru.renritec.interfaces.IRenritecPlayer;
+import ru.renritec.interfaces.IRenritecPlayerListener;
 import ru.renritec.models.RenritecPlayerErrorType;
 import ru.renritec.models.RenritecPlayerState;
+import ru.renritec.plugins.error.RenritecLockPlugin;
 import stubs.Launcher;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +42,9 @@ import static ru.renritec.models.RenritecPlayerState.*;
 /** Rules of RenritecPlayer, hosted in an activity and fed by the Renritec replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<Activity> host;
     private RenritecPlayer fragment;
@@ -98,7 +110,14 @@ public class PlayerRulesTest {
 
     @Test
     public void lifecycleSameVideoAndQualityRules() throws Exception {
-        play("a1b2c3d4e5f60001");
+        probe.player.changeVideo("a1b2c3d4e5f60001", probe);
+        probe.player.play(probe);
+        // paused while the video loads: it is prepared in the background but starts only on resume
+        host.pause();
+        assertTrue(Launcher.await(() -> probe.states.contains(ReadyState)));
+        assertFalse(probe.player.isPlaying());
+        host.resume();
+        assertTrue(probe.player.isPlaying());
         host.pause();
         assertFalse(probe.player.isPlaying());
         host.resume();
@@ -110,6 +129,15 @@ public class PlayerRulesTest {
         probe.player.changeQuality(5, probe);
         assertTrue(Launcher.await(() -> probe.player.isPlaying()));
         assertEquals(DataSource.toDataSource(Launcher.renritec.baseUrl() + "stream/a1b2c3d4e5f60001/hq.mp4"), media().getDataSource());
+        int[] heardTime = {0};
+        probe.player.addListener(new RenritecPlayerListenerHelper() {
+            @Override
+            public void changeCurrentTime(int currentTime) {
+                heardTime[0] = currentTime;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(heardTime[0] > 0);
         RenritecPlayer next = new RenritecPlayer();
         host.get().getFragmentManager().beginTransaction().add(android.R.id.content, next).commitNow();
         assertEquals(5, Probe.attach(next).player.getQualityIndex());
@@ -181,6 +209,15 @@ public class PlayerRulesTest {
     }
 
     @Test
+    public void lockPluginTakesAVideoChangeBeforeItsViewExists() {
+        List<IRenritecPlayerListener> listeners = new ArrayList<IRenritecPlayerListener>();
+        IRenritecPlayer player = (IRenritecPlayer) Proxy.newProxyInstance(IRenritecPlayer.class.getClassLoader(),
+                new Class<?>[] {IRenritecPlayer.class}, (proxy, method, args) -> listeners.add((IRenritecPlayerListener) args[0]));
+        new RenritecLockPlugin().activate(player);
+        listeners.get(0).changeVideo();
+    }
+
+    @Test
     @Config(qualifiers = "de")
     public void contextErrorsShowTheBlockMessageOrALoadingError() throws Exception {
         probe.player.changeVideo("b10c4ed000000001", probe);
@@ -190,6 +227,16 @@ public class PlayerRulesTest {
         probe.player.changeVideo("0000000000000000", probe);
         assertTrue(reaches(ErrorState));
         assertEquals("Context loading error", overlay());
+
+        File streamless = folder.newFile();
+        Files.write(streamless.toPath(), ("{'videos':{'5e0000000000000a':{'track_id':'1','thumbnail_url':'t','streams':[]},"
+                + "'5e0000000000000b':{'track_id':'2','thumbnail_url':'t'}}}").getBytes("UTF-8"));
+        Launcher.startServers(streamless);
+        for (String video : new String[] {"5e0000000000000a", "5e0000000000000b"}) {
+            probe.player.changeVideo(video, probe);
+            assertTrue(reaches(ErrorState));
+            assertEquals("Video playback error", overlay());
+        }
     }
 
     @Test

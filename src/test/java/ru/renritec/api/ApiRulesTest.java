@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.renritec.api.models.Command;
 import ru.renritec.api.models.Request;
 import ru.renritec.api.process.FallibleResponseListener;
 import ru.renritec.api.process.JsonProcessor;
@@ -98,10 +99,14 @@ public class ApiRulesTest {
         offline.setUrl("http://127.0.0.1:1/");
         Request cancelled = new Request(Api.Constants.VIDEO);
         cancelled.setUrlParameter("a1b2c3d4e5f60001");
-        for (Request request : new Request[] {track, blocked, offline, cancelled}) {
+        Request cancelledAbove127 = new Request(new Command(200, "above_127", Command.Method.GET, Command.Type.PUBLIC,
+                Api.Constants.TRACK_INFO.url, true));
+        cancelledAbove127.setUrlParameter("a1b2c3d4e5f60001");
+        for (Request request : new Request[] {track, blocked, offline, cancelled, cancelledAbove127}) {
             transport.sendRequest(request, processor, listener);
         }
         transport.cancel(Api.Constants.VIDEO.id);
+        transport.cancel(200);
         assertTrue(Launcher.await(() -> heard.size() == 4));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

@@ -47,6 +47,10 @@ public class ModelRulesTest {
         assertTrue(told.isEmpty());
         context.getOptions().getBalancer().onSuccess(200, new JSONObject("{'results':['a']}"));
         assertEquals(1, told.size());
+        // the next video is asked for, then a track info answer still due for the last one arrives
+        context.loadContext("");
+        context.getTrackinfo().onSuccess(200, new JSONObject("{}"));
+        assertEquals(1, told.size());
 
         PlayerContext blocked = new PlayerContext((sender, data) -> told.add(sender));
         blocked.getOptions().onSuccess(404, new JSONObject(DETAIL));

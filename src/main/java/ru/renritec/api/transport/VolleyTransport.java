@@ -160,8 +160,14 @@ public class VolleyTransport implements Transport {
     }
 
     @Override
-    public void cancel(int _commandId) {
-        requestQueue.cancelAll(_commandId);
+    public void cancel(final int _commandId) {
+        // Tags are boxed ids, so they are compared by value: cancelAll(tag) compares references.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return Integer.valueOf(_commandId).equals(request.getTag());
+            }
+        });
     }
 
     /**

@@ -84,8 +84,10 @@ public class PlayerContext implements IPlayerContext, IPlayerCallback
 				sender == this.trackinfoModel) //Получен подзапрос по треку
 		{
 			// The upstream callback waits until both the balancer and the track info have
-			// finished, whichever completes last.
-			if(!this.optionsModel.getBalancer().isLoading() &&
+			// finished, whichever completes last. A track info request left from an earlier
+			// loadContext may finish while the new options, and so the balancer, are still missing.
+			if(this.optionsModel.getBalancer() != null &&
+			   !this.optionsModel.getBalancer().isLoading() &&
 			   !this.trackinfoModel.isLoading() &&
 			   this.callback != null)
 			{

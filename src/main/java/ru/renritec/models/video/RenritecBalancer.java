@@ -81,6 +81,7 @@ public class RenritecBalancer extends RenritecModelImp {
 	 */
 	public List<RenritecVideoStream> getVideoStreams()
 	{
-		return new ArrayList<RenritecVideoStream>(videoStreams);
+		// Empty until a response has carried a "results" list.
+		return new ArrayList<RenritecVideoStream>(videoStreams != null ? videoStreams : new ArrayList<RenritecVideoStream>());
 	}
 }

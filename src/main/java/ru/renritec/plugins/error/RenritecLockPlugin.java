@@ -42,7 +42,11 @@ public class RenritecLockPlugin implements IRenritecPlayerPlugin {
 		public void changeVideo()
 		{
 			// Скрываем сообщение и сбрасываем флаг повторной попытки
-			_view.setVisibility(View.INVISIBLE);
+			// The view exists only once the player has asked for it through getView.
+			if(_view != null)
+			{
+				_view.setVisibility(View.INVISIBLE);
+			}
 			retryStream = false;
 		}
 		

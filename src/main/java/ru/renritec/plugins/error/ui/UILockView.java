@@ -25,10 +25,10 @@ public class UILockView extends LinearLayout {
 		//TextView
 		textView = new TextView(context);
 		textView.setSingleLine(false);
-		textView.setTextColor(Color.WHITE);
-		textView.setTextAppearance(context, android.R.attr.textAppearanceLarge);
-		// Called after setTextAppearance, so this size (in sp) overrides the size from the
+		textView.setTextAppearance(context, android.R.style.TextAppearance_Large);
+		// Called after setTextAppearance, so this colour and size (in sp) override those of the
 		// appearance.
+		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(22);
 
 		LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
