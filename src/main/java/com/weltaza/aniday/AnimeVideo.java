@@ -42,7 +42,7 @@ public class AnimeVideo extends Activity {
     LinearLayout layoutSeek;
     ImageView play;
     RenritecPlayer player;
-    Hello plugin;
+    ControlsPlugin plugin;
     AdView adView;
     Timer timerLayoutSeek;
 
@@ -70,7 +70,7 @@ public class AnimeVideo extends Activity {
         LinearLayout LL = (LinearLayout) findViewById(R.id.admob);
         LL.addView(adView);
 
-        plugin = new Hello();
+        plugin = new ControlsPlugin();
         player.attachPlugin(plugin);
 
 
@@ -109,7 +109,7 @@ public class AnimeVideo extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             TimerLayoutSeek();
         }
         return super.onTouchEvent(event);
@@ -216,13 +216,13 @@ public class AnimeVideo extends Activity {
     }
 
     //Renritec Player-------------------------------------------------------------------------------------------------------------------------------
-    class Hello implements IRenritecPlayerPlugin, IRenritecPlayerListener, SeekBar.OnSeekBarChangeListener {
+    class ControlsPlugin implements IRenritecPlayerPlugin, IRenritecPlayerListener, SeekBar.OnSeekBarChangeListener {
 
         boolean seekBarClick = false;
 
         private IRenritecPlayer player;
 
-        Hello() {
+        ControlsPlugin() {
             seekBar.setOnSeekBarChangeListener(this);
         }
 

@@ -132,19 +132,19 @@ public class MainActivity extends Activity {
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(httpResponse.getEntity().getContent()));
 
-                String string = "";
-                String number = "";
+                String line = "";
+                String response = "";
                 while (true) {
-                    string = bufferedReader.readLine();
-                    if (string == null) {
+                    line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    number += string;
+                    response += line;
                 }
                 bufferedReader.close();
                 httpClient.getConnectionManager().shutdown();
 
-                jsonObject = new JSONObject(number);
+                jsonObject = new JSONObject(response);
                 Log.e("jsonObjectSize", String.valueOf(jsonObject.getJSONArray("mas").length()));
 
                 for (int i = 0; i < jsonObject.getJSONArray("mas").length(); i++) {
