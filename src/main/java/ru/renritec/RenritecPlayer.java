@@ -857,7 +857,7 @@ public class RenritecPlayer extends Fragment{
             stopTimer();
         }
         
-        Method callMathod = null;
+        Method callMethod = null;
         switch(state) {
         case ReadyState:
             // A refused ReadyState returns false and listeners are not notified.
@@ -872,13 +872,13 @@ public class RenritecPlayer extends Fragment{
         _state = state;
         
         try {
-            callMathod = IRenritecPlayerListener.class.getMethod("changePlayerState", RenritecPlayerState.class);
+            callMethod = IRenritecPlayerListener.class.getMethod("changePlayerState", RenritecPlayerState.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
         Object [] params = {state};
         
-        firePlayerListenersCallback(callMathod, params);
+        firePlayerListenersCallback(callMethod, params);
         return true;
     }
     

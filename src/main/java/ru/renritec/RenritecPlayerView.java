@@ -2,6 +2,7 @@ package ru.renritec;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -75,9 +76,7 @@ public class RenritecPlayerView extends RelativeLayout
 					final int w = r - l;
 					final int h = b - t;
 
-					final float width = (float) w;
-					final float height = (float) h;
-					final float viewAspectRatio = width / height;
+					final float viewAspectRatio = (float) w / (float) h;
 					// letterbox: keep the video's aspect ratio centered inside the container
 					if (aspectRatio > viewAspectRatio)
 					{
@@ -147,7 +146,7 @@ public class RenritecPlayerView extends RelativeLayout
 	{
 		super(context, attrs);
 
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(Color.BLACK);
 		setPadding(0, 0, 0, 0);
 		// Must be assigned before PlayerSurfaceView is constructed, because that constructor adds
 		// its surface with these params.

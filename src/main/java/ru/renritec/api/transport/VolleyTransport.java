@@ -16,6 +16,7 @@ import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +80,7 @@ public class VolleyTransport implements Transport {
                 if (_processor != null) {
                     // The status is always reported as 200 because the success listener gets only
                     // the parsed object. The processor then parses the re-serialized text again.
-                    _processor.process(_request, 200, response.toString(), _responseListener);
+                    _processor.process(_request, HttpURLConnection.HTTP_OK, response.toString(), _responseListener);
                 }
             }
         };
